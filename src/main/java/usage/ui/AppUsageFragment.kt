@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.model.AppInfoModel
 import com.google.android.material.button.MaterialButton
 import compat.AppOpsCompat
 import kotlinx.coroutines.launch
@@ -19,9 +20,15 @@ import usage.viewmodel.UsageViewModel
 /**
  * Usage App Fragment. Shows the app usage screen and whether usage access is granted.
  */
+/** The app-list page is this screen. */
+typealias AppListViewModel = AppUsageFragment
+
 class AppUsageFragment : Fragment() {
 
     val pageName = "apps"
+
+    /** The installed apps that [AppListLoader] loaded last. */
+    var apps: List<AppInfoModel> = emptyList()
 
     /**
      * Screen view model, created in [onCreateView].
@@ -59,6 +66,9 @@ class AppUsageFragment : Fragment() {
         // Looked up on each call; requireView throws when no view exists.
         return requireView().findViewById<MaterialButton>(R.id.supreme_common)
     }
+
+    /** The rows container of the app list. */
+    fun getFocusView(): View = requireView().findViewById(R.id.app_rows)
 
     override fun onResume() {
         // Checked on every resume so the button shows access granted or revoked while the screen

@@ -1,0 +1,3 @@
+package B
+
+typealias k_2 = androidx.lifecycle.ViewModelProvider

@@ -1,0 +1,3 @@
+package E0
+
+typealias n_2 = androidx.savedstate.SavedStateRegistry

@@ -1,0 +1,3 @@
+package I1
+
+typealias m_2 = kotlinx.coroutines.Dispatchers

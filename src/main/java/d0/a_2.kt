@@ -1,0 +1,11 @@
+package d0
+
+import java.io.Closeable
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+
+/** A coroutine scope that a view model cancels when it is cleared. */
+class a_2(override val coroutineContext: CoroutineContext) : CoroutineScope, Closeable {
+    override fun close() = coroutineContext.cancel()
+}

@@ -1,0 +1,3 @@
+package i0
+
+typealias d = androidx.savedstate.SavedStateRegistryOwner

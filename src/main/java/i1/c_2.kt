@@ -1,0 +1,3 @@
+package i1
+
+typealias c_2 = androidx.lifecycle.ViewModel

@@ -1,0 +1,9 @@
+package l1
+
+object h {
+    private const val CHUNK_SIZE = 8
+
+    /** Splits [list] into chunks that are scanned in parallel. */
+    @JvmStatic
+    fun b0(list: List<*>): List<List<*>> = list.chunked(CHUNK_SIZE)
+}

@@ -1,0 +1,51 @@
+package androidx.lifecycle
+
+import org.robolectric.RuntimeEnvironment
+import dev.cybercat.acbridge.v3.activity.MainActivity
+import kotlinx.coroutines.isActive
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import usage.viewmodel.UsageViewModel
+
+@RunWith(RobolectricTestRunner::class)
+class LifecycleHelpersTest {
+    @Test
+    fun lifecycleScopeIsOneScopeCancelledOnDestroy() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val scope = controller.get().lifecycleScope
+        assertSame(scope, controller.get().lifecycleScope)
+        controller.destroy()
+        assertFalse(scope.isActive)
+    }
+
+    @Test
+    fun viewModelScopeIsOneScopeCancelledOnClear() {
+        val store = ViewModelStore()
+        val factory = ViewModelProvider.AndroidViewModelFactory.getInstance(RuntimeEnvironment.getApplication())
+        val viewModel = ViewModelProvider(store, factory).get(UsageViewModel::class.java)
+        val scope = viewModel.viewModelScope
+        assertSame(scope, viewModel.viewModelScope)
+        assertTrue(scope.isActive)
+        store.clear()
+        assertFalse(scope.isActive)
+    }
+
+    @Test
+    fun savedStateHandlesAreSharedByKeyAndNeedTheOwnerKey() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        M_2.e(activity)
+        val extras = c0.c_2()
+        extras.a[M_2.a] = activity
+        extras.a[M_2.b] = activity
+        extras.a[V_2.b] = "key"
+        assertSame(M_2.c(extras), M_2.c(extras))
+        extras.a.remove(M_2.a)
+        assertThrows(IllegalArgumentException::class.java) { M_2.c(extras) }
+    }
+}
