@@ -1,6 +1,7 @@
 package androidx.lifecycle
 
 import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryOwner
@@ -112,9 +113,9 @@ class N_2(private val registry: SavedStateRegistry, private val owner: ViewModel
 
     override fun saveState() = Bundle().also { out ->
         c?.let { out.putAll(it) }
+        // Each handle's values as a flat bundle, the form that M_2.b restores
         for ((key, handle) in M_2.g(owner).b) {
-            val saved = handle.savedStateProvider().saveState()
-            if (!saved.isEmpty) out.putBundle(key, saved)
+            if (handle.a.isNotEmpty()) out.putBundle(key, bundleOf(*handle.a.toList().toTypedArray()))
         }
         restored = false
     }

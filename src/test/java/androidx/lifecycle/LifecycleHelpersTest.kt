@@ -2,7 +2,9 @@ package androidx.lifecycle
 
 import org.robolectric.RuntimeEnvironment
 import dev.cybercat.acbridge.v3.activity.MainActivity
+import android.os.Bundle
 import kotlinx.coroutines.isActive
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -36,16 +38,28 @@ class LifecycleHelpersTest {
         assertFalse(scope.isActive)
     }
 
-    @Test
-    fun savedStateHandlesAreSharedByKeyAndNeedTheOwnerKey() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+    private fun handle(activity: MainActivity): SavedStateHandle {
         M_2.e(activity)
         val extras = c0.c_2()
         extras.a[M_2.a] = activity
         extras.a[M_2.b] = activity
         extras.a[V_2.b] = "key"
-        assertSame(M_2.c(extras), M_2.c(extras))
-        extras.a.remove(M_2.a)
+        return M_2.c(extras)
+    }
+
+    @Test
+    fun savedStateHandlesAreSharedByKeyRestoredAndNeedTheOwnerKey() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        val handle = handle(controller.get())
+        assertSame(handle, handle(controller.get()))
+        handle["count"] = 3
+        val saved = Bundle()
+        controller.saveInstanceState(saved)
+        assertEquals(3, handle(Robolectric.buildActivity(MainActivity::class.java).create(saved).get()).get<Int>("count"))
+
+        val extras = c0.c_2()
+        extras.a[M_2.b] = controller.get()
+        extras.a[V_2.b] = "key"
         assertThrows(IllegalArgumentException::class.java) { M_2.c(extras) }
     }
 }

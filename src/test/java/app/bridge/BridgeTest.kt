@@ -1,15 +1,11 @@
 package app.bridge
 
 import android.app.AppOpsManager
-import android.app.usage.StorageStats
-import android.app.usage.StorageStatsManager
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.graphics.BitmapFactory
 import android.os.Looper
-import android.os.Process
-import android.os.storage.StorageManager
 import android.widget.TextView
+import app.installApp
+import app.setUsageAccess
 import app.storage.AppStorageScanner
 import dev.cybercat.acbridge.v3.activity.MainActivity
 import java.time.Duration
@@ -33,21 +29,8 @@ class BridgeTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun setUp(mode: Int) {
-        shadowOf(app.getSystemService(AppOpsManager::class.java))
-            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
-        val info = PackageInfo()
-        info.packageName = "test.alpha"
-        info.applicationInfo = ApplicationInfo()
-        info.applicationInfo!!.packageName = "test.alpha"
-        info.applicationInfo!!.nonLocalizedLabel = "Alpha"
-        info.applicationInfo!!.storageUuid = StorageManager.UUID_DEFAULT
-        shadowOf(app.packageManager).installPackage(info)
-        val stats = StorageStats()
-        stats.codeBytes = 1024
-        stats.dataBytes = 2048
-        stats.cacheBytes = 512
-        shadowOf(app.getSystemService(StorageStatsManager::class.java))
-            .addStorageStats(StorageManager.UUID_DEFAULT, "test.alpha", Process.myUserHandle(), stats)
+        setUsageAccess(mode)
+        installApp("test.alpha", "Alpha", 1024)
     }
 
     private fun scannedSizes() = runBlocking { AppStorageScanner(app).loadInstalledApps() }
