@@ -17,12 +17,12 @@ import compat.AppOpsCompat
 import kotlinx.coroutines.launch
 import usage.viewmodel.UsageViewModel
 
-/**
- * Usage App Fragment. Shows the app usage screen and whether usage access is granted.
- */
 /** The app-list page is this screen. */
 typealias AppListViewModel = AppUsageFragment
 
+/**
+ * Usage App Fragment. Shows the app usage screen and whether usage access is granted.
+ */
 class AppUsageFragment : Fragment() {
 
     val pageName = "apps"
