@@ -115,7 +115,8 @@ class N_2(private val registry: SavedStateRegistry, private val owner: ViewModel
         c?.let { out.putAll(it) }
         // Each handle's values as a flat bundle, the form that M_2.b restores
         for ((key, handle) in M_2.g(owner).b) {
-            if (handle.a.isNotEmpty()) out.putBundle(key, bundleOf(*handle.a.toList().toTypedArray()))
+            val values = handle.a
+            if (values.isNotEmpty()) out.putBundle(key, bundleOf(*values.toList().toTypedArray()))
         }
         restored = false
     }
