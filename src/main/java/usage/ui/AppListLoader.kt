@@ -110,7 +110,7 @@ internal class AppListLoader(private val viewModel: AppListViewModel) {
         // Set before loadStats is launched, so the view model already holds the list it receives.
         viewModel.apps = apps
 
-        // Runs in the lifecycle scope, so it is cancelled when that lifecycle is destroyed.
-        viewModel.lifecycleScope.launch { loadStats(viewModel, apps) }
+        // Runs in the view's lifecycle scope, so it is cancelled when the view is destroyed.
+        viewModel.viewLifecycleOwner.lifecycleScope.launch { loadStats(viewModel, apps) }
     }
 }

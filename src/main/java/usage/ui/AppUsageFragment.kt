@@ -47,12 +47,13 @@ class AppUsageFragment : Fragment() {
     }
 
     /**
-     * Subscribes to the view model's flows in [lifecycleScope] and sets the button listeners.
+     * Subscribes to the view model's flows in the view's [lifecycleScope], so they stop with the view,
+     * and sets the button listeners.
      */
     override fun onViewCreated(view : View, savedInstanceState: Bundle?) {
         // Each flow gets its own coroutine because collect suspends until its flow completes.
-        lifecycleScope.launch { viewModel.appsFlow.collect(StateCollector(this@AppUsageFragment, 0)) }
-        lifecycleScope.launch { viewModel.detailsFlow.collect(StateCollector(this@AppUsageFragment, 1)) }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.appsFlow.collect(StateCollector(this@AppUsageFragment, 0)) }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.detailsFlow.collect(StateCollector(this@AppUsageFragment, 1)) }
 
         // set listeners...
         getActionButton().setOnClickListener(ButtonClickListener(this, 0))

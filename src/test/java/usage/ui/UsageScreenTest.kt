@@ -10,6 +10,7 @@ import app.setUsageAccess
 import dev.cybercat.acbridge.v3.activity.MainActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,5 +69,24 @@ class UsageScreenTest {
         val fragment = launch()
         fragment.requireView().findViewById<TextView>(R.id.supreme_wonder).performClick()
         assertEquals(listOf(0L), fragment.apps.filter { it.packageName == "test.beta" }.map { it.appSize })
+    }
+
+    @Test
+    fun recreatedViewKeepsOneCollectorAndDropsTheOldViewsWork() {
+        val fragment = launch()
+        fragment.requireView().findViewById<TextView>(R.id.supreme_wonder).performClick()
+        val fragments = controller.get().supportFragmentManager
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        var crash: Throwable? = null
+        thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        fragments.beginTransaction().detach(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        thread.uncaughtExceptionHandler = handler
+        assertNull(crash)
+        fragments.beginTransaction().attach(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, fragment.viewModel.appsFlow.subscriptionCount.value)
+        assertEquals(1, fragment.viewModel.detailsFlow.subscriptionCount.value)
     }
 }
