@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /** 0: shows the app list as rows; 1: shows the bridge's loaded state. */
 internal class StateCollector(private val fragment: AppUsageFragment, private val kind: Int) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        val view = fragment.view ?: return
+        val view = fragment.requireView()
         when (kind) {
             0 -> {
                 val rows = fragment.getFocusView() as ViewGroup
