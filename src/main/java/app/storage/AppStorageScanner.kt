@@ -1,7 +1,5 @@
 package app.storage
 
-import app.storage.d
-import app.storage.j_2
 import android.app.AppOpsManager
 import android.app.usage.StorageStats
 import android.app.usage.StorageStatsManager
@@ -13,6 +11,7 @@ import android.os.Build
 import android.os.Process
 import android.os.UserHandle
 import dev.cybercat.acbridge.v3.model.AppInfoModel
+import java.util.concurrent.Executor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -66,7 +65,7 @@ class AppStorageScanner {
 
         usageAccessGranted = (result == AppOpsManager.MODE_ALLOWED)
     }
-    constructor(executor: j_2, reportFullyDrawn: d) {
+    constructor(executor: Executor, reportFullyDrawn: () -> Unit) {
         // Lock object and the list of pending callbacks
         this.manager_ = Any()
         this.owner_ = ArrayList<() -> Unit>()

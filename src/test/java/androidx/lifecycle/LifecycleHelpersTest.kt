@@ -3,6 +3,7 @@ package androidx.lifecycle
 import org.robolectric.RuntimeEnvironment
 import dev.cybercat.acbridge.v3.activity.MainActivity
 import android.os.Bundle
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import kotlinx.coroutines.isActive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,10 +41,10 @@ class LifecycleHelpersTest {
 
     private fun handle(activity: MainActivity): SavedStateHandle {
         M_2.e(activity)
-        val extras = c0.c_2()
-        extras.a[M_2.a] = activity
-        extras.a[M_2.b] = activity
-        extras.a[V_2.b] = "key"
+        val extras = MutableCreationExtras()
+        extras[M_2.a] = activity
+        extras[M_2.b] = activity
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = "key"
         return M_2.c(extras)
     }
 
@@ -57,9 +58,9 @@ class LifecycleHelpersTest {
         controller.saveInstanceState(saved)
         assertEquals(3, handle(Robolectric.buildActivity(MainActivity::class.java).create(saved).get()).get<Int>("count"))
 
-        val extras = c0.c_2()
-        extras.a[M_2.b] = controller.get()
-        extras.a[V_2.b] = "key"
+        val extras = MutableCreationExtras()
+        extras[M_2.b] = controller.get()
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = "key"
         assertThrows(IllegalArgumentException::class.java) { M_2.c(extras) }
     }
 }

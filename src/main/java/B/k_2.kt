@@ -1,3 +1,0 @@
-package B
-
-typealias k_2 = androidx.lifecycle.ViewModelProvider

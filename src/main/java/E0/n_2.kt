@@ -1,3 +1,0 @@
-package E0
-
-typealias n_2 = androidx.savedstate.SavedStateRegistry

@@ -1,3 +1,0 @@
-package I1
-
-typealias m_2 = kotlinx.coroutines.Dispatchers

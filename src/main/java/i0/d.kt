@@ -1,3 +1,0 @@
-package i0
-
-typealias d = androidx.savedstate.SavedStateRegistryOwner

@@ -1,3 +1,0 @@
-package i1
-
-typealias c_2 = androidx.lifecycle.ViewModel

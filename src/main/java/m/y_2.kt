@@ -1,8 +1,0 @@
-package m
-
-import kotlin.coroutines.CoroutineContext
-
-object y_2 {
-    @JvmStatic
-    fun r(a: CoroutineContext, b: CoroutineContext) = a + b
-}
