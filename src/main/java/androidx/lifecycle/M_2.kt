@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryOwner
 import kotlin.coroutines.CoroutineContext
@@ -16,16 +18,16 @@ import kotlinx.coroutines.launch
 
 object M_2 {
     @JvmField
-    val a = K0.e_2(28)
+    val a = SAVED_STATE_REGISTRY_OWNER_KEY
 
     @JvmField
-    val b = K0.e_2(29)
+    val b = VIEW_MODEL_STORE_OWNER_KEY
 
     @JvmField
-    val c = L_2(0)
+    val c = DEFAULT_ARGS_KEY
 
     @JvmField
-    val d_2 = L_2(5)
+    val d_2 = Any()
 
     @JvmStatic
     fun a(viewModel: ViewModel, registry: SavedStateRegistry, lifecycle: LifecycleRegistry) {
@@ -70,11 +72,11 @@ object M_2 {
     @JvmStatic
     fun c(extras: MutableCreationExtras): SavedStateHandle {
         // The three keyed extras are required and throw if absent. Default args may be null.
-        val registryOwner = extras[a] as SavedStateRegistryOwner?
+        val registryOwner = extras[a]
             ?: throw IllegalArgumentException("CreationExtras must have a value by `SAVED_STATE_REGISTRY_OWNER_KEY`")
-        val storeOwner = extras[b] as ViewModelStoreOwner?
+        val storeOwner = extras[b]
             ?: throw IllegalArgumentException("CreationExtras must have a value by `VIEW_MODEL_STORE_OWNER_KEY`")
-        val defaultArgs = extras[c] as Bundle?
+        val defaultArgs = extras[c]
         val key = extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY]
             ?: throw IllegalArgumentException("CreationExtras must have a value by `VIEW_MODEL_KEY`")
         // e() must have registered the provider first.
@@ -152,7 +154,7 @@ object M_2 {
 
     @JvmStatic
     fun g(owner: ViewModelStoreOwner): O_2 {
-        val factory = K0.e_2(27)
+        val factory = viewModelFactory { initializer { O_2() } }
         val extras: CreationExtras = if (owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelCreationExtras
         } else {

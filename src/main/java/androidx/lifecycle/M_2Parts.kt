@@ -2,7 +2,6 @@ package androidx.lifecycle
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.savedstate.SavedStateRegistry
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
@@ -19,9 +18,6 @@ var SavedStateHandle.values: Map<String, Any?>
     set(values) = values.forEach { (key, value) -> set(key, value) }
 
 private const val HANDLES_PROVIDER_KEY = "androidx.lifecycle.internal.SavedStateHandlesProvider"
-
-/** The creation-extras key for the default args (0), and the lock of the view-model scopes (5). */
-class L_2(val kind: Int) : CreationExtras.Key<Any>
 
 /** On ON_START, removes itself and has the registry recreate the handles on the next recreation. */
 class g_2(private val lifecycle: Lifecycle, private val kind: Int, private val registry: SavedStateRegistry) :
