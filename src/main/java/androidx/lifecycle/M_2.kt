@@ -39,7 +39,7 @@ object M_2 {
             // In states below STARTED other than INITIALIZED, the registry step waits for a
             // lifecycle observer. Otherwise it runs at once.
             if (state != Lifecycle.State.INITIALIZED && state.compareTo(Lifecycle.State.STARTED) < 0) {
-                lifecycle.addObserver(g_2(lifecycle, 1, registry))
+                lifecycle.addObserver(RecreateOnStartObserver(lifecycle, 1, registry))
             } else {
                 registry.runOnNextRecreation(LegacySavedStateHandleController.OnRecreation::class.java)
             }
@@ -80,16 +80,16 @@ object M_2 {
         val key = extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY]
             ?: throw IllegalArgumentException("CreationExtras must have a value by `VIEW_MODEL_KEY`")
         // e() must have registered the provider first.
-        val provider = registryOwner.savedStateRegistry.getSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider") as? N_2
+        val provider = registryOwner.savedStateRegistry.getSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider") as? SavedHandlesProvider
             ?: throw IllegalStateException("enableSavedStateHandles() wasn't called prior to createSavedStateHandle() call")
-        val handles = g(storeOwner).b
+        val handles = g(storeOwner).handles
         // Handles are cached per key, so repeated calls with one key share a handle.
         var handle = handles[key]
         if (handle == null) {
-            provider.b()
+            provider.performRestore()
             // Take the restored state for this key once and drop it from the provider
             var restoredState: Bundle? = null
-            val restored = provider.c
+            val restored = provider.restoredState
             if (restored != null && restored.containsKey(key)) {
                 restoredState = restored.getBundle(key)
                 if (restoredState == null) {
@@ -98,7 +98,7 @@ object M_2 {
                 restored.remove(key)
                 // Once every restored key has been taken, the provider drops its bundle.
                 if (restored.isEmpty) {
-                    provider.c = null
+                    provider.restoredState = null
                 }
             }
             handle = b(restoredState, defaultArgs)
@@ -124,28 +124,28 @@ object M_2 {
         require(state == Lifecycle.State.INITIALIZED || state == Lifecycle.State.CREATED)
         // Registers at most once. Later calls change nothing.
         if (owner.savedStateRegistry.getSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider") == null) {
-            val provider = N_2(owner.savedStateRegistry, owner as ViewModelStoreOwner)
+            val provider = SavedHandlesProvider(owner.savedStateRegistry, owner as ViewModelStoreOwner)
             owner.savedStateRegistry.registerSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", provider)
-            owner.lifecycle.addObserver(e_2(1, provider))
+            owner.lifecycle.addObserver(RestoreOnCreateObserver(1, provider))
         }
     }
 
     // Returns the owner's cached scope, creating and registering it on first use
     @JvmStatic
-    fun f(owner: LifecycleOwner): q_2 {
+    fun f(owner: LifecycleOwner): LifecycleCoroutineScope {
         val lifecycle = owner.lifecycle
         while (true) {
             val scopeHolder = lifecycle.mInternalScopeRef
-            val existing = scopeHolder.get() as q_2?
+            val existing = scopeHolder.get() as LifecycleCoroutineScope?
             if (existing != null) {
                 return existing
             }
-            val scope = q_2(lifecycle, SupervisorJob(null) + Dispatchers.Main.immediate)
+            val scope = LifecycleCoroutineScope(lifecycle, SupervisorJob(null) + Dispatchers.Main.immediate)
             // A thread that loses the race falls back to the outer loop and returns the other
             // thread's scope. Only the installed scope gets its job launched.
             do {
                 if (scopeHolder.compareAndSet(null, scope)) {
-                    scope.launch(Dispatchers.Main.immediate, block = p_2(scope, null))
+                    scope.launch(Dispatchers.Main.immediate, block = registerScope(scope, null))
                     return scope
                 }
             } while (scopeHolder.get() == null)
@@ -153,22 +153,22 @@ object M_2 {
     }
 
     @JvmStatic
-    fun g(owner: ViewModelStoreOwner): O_2 {
-        val factory = viewModelFactory { initializer { O_2() } }
+    fun g(owner: ViewModelStoreOwner): SavedHandlesViewModel {
+        val factory = viewModelFactory { initializer { SavedHandlesViewModel() } }
         val extras: CreationExtras = if (owner is HasDefaultViewModelProviderFactory) {
             owner.defaultViewModelCreationExtras
         } else {
             CreationExtras.Empty
         }
         val store = owner.viewModelStore
-        return ViewModelProvider(store, factory, extras).get("androidx.lifecycle.internal.SavedStateHandlesVM", O_2::class.java)
+        return ViewModelProvider(store, factory, extras).get("androidx.lifecycle.internal.SavedStateHandlesVM", SavedHandlesViewModel::class.java)
     }
 
     @JvmStatic
-    fun h(viewModel: ViewModel): d0.a_2 {
+    fun h(viewModel: ViewModel): CloseableCoroutineScope {
         // The lock makes concurrent callers get one scope per view model.
         synchronized(d_2) {
-            var scope = viewModel.getTag<d0.a_2>("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY")
+            var scope = viewModel.getTag<CloseableCoroutineScope>("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY")
             if (scope == null) {
                 // Falls back to an empty context when no main dispatcher is available
                 val context: CoroutineContext = try {
@@ -177,7 +177,7 @@ object M_2 {
                 } catch (e: IllegalStateException) {
                     EmptyCoroutineContext
                 }
-                scope = d0.a_2(context + SupervisorJob(null))
+                scope = CloseableCoroutineScope(context + SupervisorJob(null))
                 viewModel.setTagIfAbsent("androidx.lifecycle.viewmodel.internal.ViewModelCoroutineScope.JOB_KEY", scope)
             }
             return scope

@@ -20,7 +20,7 @@ var SavedStateHandle.values: Map<String, Any?>
 private const val HANDLES_PROVIDER_KEY = "androidx.lifecycle.internal.SavedStateHandlesProvider"
 
 /** On ON_START, removes itself and has the registry recreate the handles on the next recreation. */
-class g_2(private val lifecycle: Lifecycle, private val kind: Int, private val registry: SavedStateRegistry) :
+class RecreateOnStartObserver(private val lifecycle: Lifecycle, private val kind: Int, private val registry: SavedStateRegistry) :
     LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_START) when (kind) {
@@ -33,35 +33,35 @@ class g_2(private val lifecycle: Lifecycle, private val kind: Int, private val r
 }
 
 /** On ON_CREATE, removes itself and restores the handles provider. */
-class e_2(private val kind: Int, private val provider: N_2) : LifecycleEventObserver {
+class RestoreOnCreateObserver(private val kind: Int, private val provider: SavedHandlesProvider) : LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_CREATE) when (kind) {
             1 -> {
                 source.lifecycle.removeObserver(this)
-                provider.b()
+                provider.performRestore()
             }
         }
     }
 }
 
-/** Saves every handle of the owner's handles view model; [c] is the restored bundle once [b] ran. */
-class N_2(private val registry: SavedStateRegistry, private val owner: ViewModelStoreOwner) :
+/** Saves every handle of the owner's handles view model; [restoredState] is the restored bundle once [performRestore] ran. */
+class SavedHandlesProvider(private val registry: SavedStateRegistry, private val owner: ViewModelStoreOwner) :
     SavedStateRegistry.SavedStateProvider {
     private var restored = false
     @JvmField
-    var c: Bundle? = null
+    var restoredState: Bundle? = null
 
-    fun b() {
+    fun performRestore() {
         if (!restored) {
-            c = registry.consumeRestoredStateForKey(HANDLES_PROVIDER_KEY)
+            restoredState = registry.consumeRestoredStateForKey(HANDLES_PROVIDER_KEY)
             restored = true
         }
     }
 
     override fun saveState() = Bundle().also { out ->
-        c?.let { out.putAll(it) }
+        restoredState?.let { out.putAll(it) }
         // Each handle's values as a flat bundle, the form that M_2.b restores
-        for ((key, handle) in M_2.g(owner).b) {
+        for ((key, handle) in M_2.g(owner).handles) {
             val values = handle.values
             if (values.isNotEmpty()) out.putBundle(key, bundleOf(*values.toList().toTypedArray()))
         }
@@ -70,13 +70,13 @@ class N_2(private val registry: SavedStateRegistry, private val owner: ViewModel
 }
 
 /** The saved-state handles of one view-model store, by key. */
-class O_2 : ViewModel() {
+class SavedHandlesViewModel : ViewModel() {
     @JvmField
-    val b = LinkedHashMap<String, SavedStateHandle>()
+    val handles = LinkedHashMap<String, SavedStateHandle>()
 }
 
 /** A lifecycle's coroutine scope, cancelled when the lifecycle is destroyed. */
-class q_2(val lifecycle: Lifecycle, override val coroutineContext: CoroutineContext) : CoroutineScope,
+class LifecycleCoroutineScope(val lifecycle: Lifecycle, override val coroutineContext: CoroutineContext) : CoroutineScope,
     LifecycleEventObserver {
     init {
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) coroutineContext.cancel()
@@ -92,7 +92,7 @@ class q_2(val lifecycle: Lifecycle, override val coroutineContext: CoroutineCont
 
 /** The block that registers [scope] with its lifecycle. */
 @Suppress("UNUSED_PARAMETER")
-fun p_2(scope: q_2, completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit = {
+fun registerScope(scope: LifecycleCoroutineScope, completion: Continuation<Unit>?): suspend CoroutineScope.() -> Unit = {
     if (scope.lifecycle.currentState >= Lifecycle.State.INITIALIZED) {
         scope.lifecycle.addObserver(scope)
     } else {

@@ -1,4 +1,4 @@
-package d0
+package androidx.lifecycle
 
 import java.io.Closeable
 import kotlin.coroutines.CoroutineContext
@@ -6,6 +6,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 
 /** A coroutine scope that a view model cancels when it is cleared. */
-class a_2(override val coroutineContext: CoroutineContext) : CoroutineScope, Closeable {
+class CloseableCoroutineScope(override val coroutineContext: CoroutineContext) : CoroutineScope, Closeable {
     override fun close() = coroutineContext.cancel()
 }
