@@ -5,5 +5,5 @@ object h {
 
     /** Splits [list] into chunks that are scanned in parallel. */
     @JvmStatic
-    fun b0(list: List<*>): List<List<*>> = list.chunked(CHUNK_SIZE)
+    fun <T> b0(list: List<T>): List<List<T>> = list.chunked(CHUNK_SIZE)
 }

@@ -95,8 +95,7 @@ class AppStorageScanner {
 
         val models = ArrayList<AppInfoModel>()
         val jobs = ArrayList<Job>()
-        @Suppress("UNCHECKED_CAST")
-        for (chunk in l1.h.b0(packages) as List<List<ApplicationInfo>>) {
+        for (chunk in l1.h.b0(packages)) {
             jobs.add(CoroutineScope(Dispatchers.IO).launch {
                 for (packageInfo in chunk) {
                     val model = createAppInfoModel(this@AppStorageScanner, packageInfo)
