@@ -80,7 +80,7 @@ object M_2 {
         val key = extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY]
             ?: throw IllegalArgumentException("CreationExtras must have a value by `VIEW_MODEL_KEY`")
         // e() must have registered the provider first.
-        val provider = registryOwner.savedStateRegistry.getSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider") as? SavedHandlesProvider
+        val provider = registryOwner.savedStateRegistry.getSavedStateProvider(HANDLES_PROVIDER_KEY) as? SavedHandlesProvider
             ?: throw IllegalStateException("enableSavedStateHandles() wasn't called prior to createSavedStateHandle() call")
         val handles = g(storeOwner).handles
         // Handles are cached per key, so repeated calls with one key share a handle.
@@ -123,7 +123,7 @@ object M_2 {
         // Throws IllegalArgumentException past CREATED.
         require(state == Lifecycle.State.INITIALIZED || state == Lifecycle.State.CREATED)
         // Registers at most once. Later calls change nothing.
-        if (owner.savedStateRegistry.getSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider") == null) {
+        if (owner.savedStateRegistry.getSavedStateProvider(HANDLES_PROVIDER_KEY) == null) {
             val provider = SavedHandlesProvider(owner.savedStateRegistry, owner as ViewModelStoreOwner)
             owner.savedStateRegistry.registerSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", provider)
             owner.lifecycle.addObserver(RestoreOnCreateObserver(1, provider))

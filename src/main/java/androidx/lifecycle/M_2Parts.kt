@@ -17,7 +17,7 @@ var SavedStateHandle.values: Map<String, Any?>
     get() = keys().associateWith { get<Any?>(it) }
     set(values) = values.forEach { (key, value) -> set(key, value) }
 
-private const val HANDLES_PROVIDER_KEY = "androidx.lifecycle.internal.SavedStateHandlesProvider"
+internal const val HANDLES_PROVIDER_KEY = "androidx.lifecycle.internal.SavedStateHandlesProvider"
 
 /** On ON_START, removes itself and has the registry recreate the handles on the next recreation. */
 class RecreateOnStartObserver(private val lifecycle: Lifecycle, private val kind: Int, private val registry: SavedStateRegistry) :
