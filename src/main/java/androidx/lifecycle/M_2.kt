@@ -125,7 +125,7 @@ object M_2 {
         // Registers at most once. Later calls change nothing.
         if (owner.savedStateRegistry.getSavedStateProvider(HANDLES_PROVIDER_KEY) == null) {
             val provider = SavedHandlesProvider(owner.savedStateRegistry, owner as ViewModelStoreOwner)
-            owner.savedStateRegistry.registerSavedStateProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", provider)
+            owner.savedStateRegistry.registerSavedStateProvider(HANDLES_PROVIDER_KEY, provider)
             owner.lifecycle.addObserver(RestoreOnCreateObserver(1, provider))
         }
     }
